@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: particle types.
+package org.bukkit;
+
+public enum Particle {
+    FLAME
+}
