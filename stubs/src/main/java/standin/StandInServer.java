@@ -237,7 +237,7 @@ public class StandInServer implements Server {
                 case "blockexplode" -> report(new BlockExplodeEvent(block(world("world"), words, 1)));
                 default -> {
                     if (words[0].startsWith("/")) command(console, line.trim().substring(1));
-                    else act(player(words[0]), words, line.trim());
+                    else act(player(words[0]), words, line.stripLeading());
                 }
             }
         } catch (RuntimeException e) {
