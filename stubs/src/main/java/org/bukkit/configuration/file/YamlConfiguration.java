@@ -8,8 +8,8 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Map;
 import java.util.logging.Level;
-import java.util.logging.Logger;
 
+import org.bukkit.Bukkit;
 import org.yaml.snakeyaml.Yaml;
 
 public class YamlConfiguration extends FileConfiguration {
@@ -20,7 +20,7 @@ public class YamlConfiguration extends FileConfiguration {
         try (Reader reader = Files.newBufferedReader(file.toPath(), StandardCharsets.UTF_8)) {
             if (new Yaml().load(reader) instanceof Map<?, ?> map) config.root = map;
         } catch (IOException | RuntimeException e) {
-            Logger.getLogger("").log(Level.SEVERE, "Cannot load " + file, e);
+            Bukkit.getLogger().log(Level.SEVERE, "Cannot load " + file, e);
         }
         return config;
     }

@@ -3,19 +3,13 @@ package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerBucketEmptyEvent extends Event {
-    private final Player player;
+public class PlayerBucketEmptyEvent extends PlayerEvent {
     private final Block blockClicked;
 
     public PlayerBucketEmptyEvent(Player player, Block blockClicked) {
-        this.player = player;
+        super(player);
         this.blockClicked = blockClicked;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public Block getBlockClicked() {

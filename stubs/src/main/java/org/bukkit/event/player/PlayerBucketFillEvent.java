@@ -3,19 +3,13 @@ package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerBucketFillEvent extends Event {
-    private final Player player;
+public class PlayerBucketFillEvent extends PlayerEvent {
     private final Block block;
 
     public PlayerBucketFillEvent(Player player, Block block) {
-        this.player = player;
+        super(player);
         this.block = block;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public Block getBlock() {

@@ -3,19 +3,13 @@ package org.bukkit.event.player;
 
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerInteractAtEntityEvent extends Event {
-    private final Player player;
+public class PlayerInteractAtEntityEvent extends PlayerEvent {
     private final Entity rightClicked;
 
     public PlayerInteractAtEntityEvent(Player player, Entity rightClicked) {
-        this.player = player;
+        super(player);
         this.rightClicked = rightClicked;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public Entity getRightClicked() {

@@ -3,21 +3,15 @@ package org.bukkit.event.player;
 
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
-import org.bukkit.event.Event;
 
-public class PlayerMoveEvent extends Event {
-    private final Player player;
+public class PlayerMoveEvent extends PlayerEvent {
     private final Location from;
     private final Location to;
 
     public PlayerMoveEvent(Player player, Location from, Location to) {
-        this.player = player;
+        super(player);
         this.from = from;
         this.to = to;
-    }
-
-    public Player getPlayer() {
-        return player;
     }
 
     public Location getFrom() {
