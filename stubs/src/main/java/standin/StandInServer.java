@@ -6,12 +6,16 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
 import java.net.URL;
 import java.net.URLClassLoader;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.StandardOpenOption;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.EnumSet;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
@@ -92,6 +96,9 @@ public class StandInServer implements Server {
     private final PluginManager pluginManager = new PluginManager();
     private final BukkitScheduler scheduler = new BukkitScheduler();
     private final Map<String, World> worlds = new LinkedHashMap<>();
+    private final File worldList;
+    private final Map<UUID, String> knownNames = new HashMap<>();
+    private final File userCache;
     private final Map<String, Player> players = new LinkedHashMap<>();
     private final Map<String, PluginCommand> commands = new LinkedHashMap<>();
     private final List<JavaPlugin> plugins = new ArrayList<>();
@@ -123,7 +130,14 @@ public class StandInServer implements Server {
             public void close() {
             }
         });
+        worldList = new File(root, "worlds.txt");
+        userCache = new File(root, "usercache.txt");
+        for (String line : lines(userCache)) {
+            String[] entry = line.split(" ", 2);
+            knownNames.put(UUID.fromString(entry[0]), entry[1]);
+        }
         world("world");
+        for (String name : lines(worldList)) world(name);
     }
 
     public static void main(String[] args) {
@@ -366,13 +380,34 @@ public class StandInServer implements Server {
     public Player player(String name) {
         return players.computeIfAbsent(name.toLowerCase(Locale.ROOT), key -> {
             logger.info(name + " joined the game");
+            if (!name.equals(knownNames.put(offlineUuid(name), name))) append(userCache, offlineUuid(name) + " " + name);
             return new Player(name, offlineUuid(name), new Location(world("world"), 0, 64, 0), out);
         });
     }
 
-    /** The world of that name, made on first mention. */
+    /** The world of that name, made on first mention and listed in worlds.txt to be made again at start. */
     public World world(String name) {
-        return worlds.computeIfAbsent(name, key -> new World(name, out));
+        return worlds.computeIfAbsent(name, key -> {
+            if (!lines(worldList).contains(name)) append(worldList, name);
+            return new World(name, out);
+        });
+    }
+
+    private static List<String> lines(File file) {
+        try {
+            return file.exists() ? Files.readAllLines(file.toPath()) : List.of();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private void append(File file, String line) {
+        try {
+            Files.writeString(file.toPath(), line + System.lineSeparator(), StandardOpenOption.CREATE,
+                    StandardOpenOption.APPEND);
+        } catch (IOException e) {
+            logger.log(Level.WARNING, "Could not write " + file, e);
+        }
     }
 
     private static UUID offlineUuid(String name) {
@@ -408,7 +443,7 @@ public class StandInServer implements Server {
     @Override
     public OfflinePlayer getOfflinePlayer(UUID uuid) {
         return players.values().stream().filter(player -> player.getUniqueId().equals(uuid))
-                .<OfflinePlayer>map(player -> player).findFirst().orElseGet(() -> new Offline(uuid, null));
+                .<OfflinePlayer>map(player -> player).findFirst().orElseGet(() -> new Offline(uuid, knownNames.get(uuid)));
     }
 
     @Override

@@ -1,10 +1,11 @@
-// Stand-in for the Paper API: the materials the plug-in names, and a few for the world and the name scan.
+// Stand-in for the Paper API: the materials the plug-in names, a few for the world and the name scan, and common tools and blocks.
 package org.bukkit;
 
 import java.util.Locale;
 
 public enum Material {
     AIR, STONE, GOLDEN_SHOVEL, OAK_SIGN, OAK_WALL_SIGN, OAK_HANGING_SIGN,
+    STICK, BLAZE_ROD, WOODEN_HOE, DIRT, GRASS_BLOCK, COBBLESTONE, OAK_PLANKS, OAK_LOG,
     COPPER_DOOR, COPPER_TRAPDOOR, ACACIA_BUTTON, ACACIA_DOOR, ACACIA_FENCE_GATE, ACACIA_PRESSURE_PLATE,
     ACACIA_TRAPDOOR, ANVIL, BAMBOO_BUTTON, BAMBOO_DOOR, BAMBOO_FENCE_GATE, BAMBOO_PRESSURE_PLATE,
     BAMBOO_TRAPDOOR, BARREL, BEEHIVE, BEE_NEST, BELL, BIRCH_BUTTON,
