@@ -136,8 +136,8 @@ public class StandInServer implements Server {
             String[] entry = line.split(" ", 2);
             knownNames.put(UUID.fromString(entry[0]), entry[1]);
         }
+        for (String name : lines(worldList)) worlds.put(name, new World(name, out));
         world("world");
-        for (String name : lines(worldList)) world(name);
     }
 
     public static void main(String[] args) {
@@ -388,7 +388,7 @@ public class StandInServer implements Server {
     /** The world of that name, made on first mention and listed in worlds.txt to be made again at start. */
     public World world(String name) {
         return worlds.computeIfAbsent(name, key -> {
-            if (!lines(worldList).contains(name)) append(worldList, name);
+            append(worldList, name);
             return new World(name, out);
         });
     }
