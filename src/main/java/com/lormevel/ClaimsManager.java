@@ -15,6 +15,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
@@ -306,11 +307,15 @@ public class ClaimsManager {
     }
 
     /**
-     * Queued tasks may still run after the database is closed, because shutdown does not wait for
-     * the executor to finish.
+     * Waits for the queued tasks to finish before the database is closed, so no write is lost.
      */
     public void shutdown() {
         dbExecutor.shutdown();
+        try {
+            dbExecutor.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         db.close();
     }
 }

@@ -5,7 +5,7 @@
  * change claims call the claims manager, which returns CompletableFutures; their callbacks move
  * back to the main server thread through the scheduler before messaging the player or playing
  * sounds. Abandoning a claim uses a per-player timestamp map as a two-step confirmation, and
- * player names are turned into UUIDs through the server's offline-player lookup.
+ * player names are turned into UUIDs through the server's cache of players it has seen.
  */
 package com.lormevel;
 
@@ -571,10 +571,10 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
      * Resolve a player UUID by name, supporting both online and offline players
      */
     private UUID resolvePlayerUuid(String name) {
-        // The name goes straight to the server's offline-player lookup, so players who aren't
-        // online can be resolved too.
-        OfflinePlayer target = Bukkit.getOfflinePlayer(name);
-        return target.getUniqueId();
+        // The server's cache of players it has seen answers, online or not, without a profile
+        // lookup; a name it has never seen gives null.
+        OfflinePlayer target = Bukkit.getOfflinePlayerIfCached(name);
+        return target != null ? target.getUniqueId() : null;
     }
 
     @Nullable

@@ -14,6 +14,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.GlowItemFrame;
 import org.bukkit.entity.ItemFrame;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.entity.Tameable;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.EventPriority;
@@ -283,7 +284,10 @@ public class ProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
     public void onEntityDamage(EntityDamageByEntityEvent event) {
-        if (!(event.getDamager() instanceof Player player)) return;
+        Entity damager = event.getDamager();
+        // A projectile counts as the player who shot it, so arrows and tridents are checked too.
+        if (damager instanceof Projectile projectile && projectile.getShooter() instanceof Player shooter) damager = shooter;
+        if (!(damager instanceof Player player)) return;
         if (shouldBypass(player)) {
             logBypass(player, event.getEntity().getLocation(), "EntityDamageByEntityEvent");
             return;
@@ -370,9 +374,16 @@ public class ProtectionListener implements Listener {
 
     @EventHandler(priority = EventPriority.LOW, ignoreCancelled = true)
     public void onBlockExplode(BlockExplodeEvent event) {
-        // Only the source block's location is checked, not the blocks in the blast list.
+        // The source block is checked, then every block in the blast list, as for entities.
         if (isProtected(event.getBlock().getLocation(), null)) {
             event.setCancelled(true);
+            return;
+        }
+        for (Block block : event.blockList()) {
+            if (isProtected(block.getLocation(), null)) {
+                event.setCancelled(true);
+                return;
+            }
         }
     }
 

@@ -25,6 +25,6 @@ class ClaimAdminTest extends ServerHarness {
         expect("Admin /claimadmin", "Usage: /claimadmin <reload|delete|purge> [args]");
         expect("Admin /claimadmin delete one", "Invalid claim ID!");
         expect("Admin /claimadmin delete 7", "Claim not found!");
-        expect("Admin /claimadmin purge Nobody", "All claims of Nobody deleted.");
+        expect("Admin /claimadmin purge Nobody", "Player not found!");
     }
 }

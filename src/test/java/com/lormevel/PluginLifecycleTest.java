@@ -36,18 +36,22 @@ class PluginLifecycleTest extends ServerHarness {
     }
 
     @Test
-    void claimsAndTrustsSurviveARestart() throws Exception {
+    void claimsAndTrustsSurviveARestartEvenWithWritesStillQueued() throws Exception {
+        run("Bob tp 100 64 100", "Dave tp 100 64 100", "Erin tp 100 64 100");
         claim("Alice", 0, 0, 0, 0, "Claim created!");
         expect("Alice /trust Bob", "Bob is now trusted");
+        run("Alice /trust Dave", "Alice /trust Erin");
         stop();
         start();
         expect("Bob break 1 64 1", "BlockBreakEvent went through");
+        expect("Erin break 1 64 1", "BlockBreakEvent went through");
         expect("Carol break 1 64 1", "BlockBreakEvent cancelled");
         expect("Alice /claiminfo", "Trusted: Bob");
     }
 
     @Test
     void aDeletedClaimLeavesNoTrustForTheNextClaim() throws Exception {
+        run("Bob tp 100 64 100");
         claim("Alice", 0, 0, 0, 0, "Claim created!");
         expect("Alice /trust Bob", "Bob is now trusted");
         run("op Admin");

@@ -20,6 +20,7 @@ class ProtectionTest extends ServerHarness {
         expect("Carol hit glow_item_frame 5 64 5", "EntityDamageByEntityEvent cancelled");
         expect("Carol hit armor_stand 5 64 5", "EntityDamageByEntityEvent cancelled");
         expect("Carol hit wolf 5 64 5 tamed", "EntityDamageByEntityEvent cancelled");
+        expect("Carol shoot armor_stand 5 64 5", "EntityDamageByEntityEvent cancelled");
         expect("Carol use item_frame 5 64 5", "PlayerInteractAtEntityEvent cancelled");
         expect("Carol fill 5 64 5", "PlayerBucketFillEvent cancelled");
         expect("Carol empty 5 64 5", "PlayerBucketEmptyEvent cancelled");
@@ -42,6 +43,8 @@ class ProtectionTest extends ServerHarness {
         expect("Carol break 17 64 17", "BlockBreakEvent went through");
         expect("explode -1 64 8", "EntityExplodeEvent cancelled");
         expect("explode -2 64 8", "EntityExplodeEvent went through");
+        expect("blockexplode -1 64 8", "BlockExplodeEvent cancelled");
+        expect("blockexplode -2 64 8", "BlockExplodeEvent went through");
     }
 
     @Test

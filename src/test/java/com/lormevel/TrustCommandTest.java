@@ -26,7 +26,9 @@ class TrustCommandTest extends ServerHarness {
     }
 
     @Test
-    void trustAndUntrustNeedTheOwnerInAClaimAndTheRightState() {
+    void trustAndUntrustNeedAKnownPlayerTheOwnerInAClaimAndTheRightState() {
+        run("Bob tp 0 64 0", "Carol tp 0 64 0");
+        expect("Alice /trust Nobody", "Player not found!");
         expect("Alice /trust Bob", "You are not standing in a claim.");
         claim("Alice", 0, 0, 0, 0, "Claim created!");
         expect("Bob /trust Carol", "You don't own this claim.");

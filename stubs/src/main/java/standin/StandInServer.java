@@ -48,6 +48,7 @@ import org.bukkit.entity.EntityType;
 import org.bukkit.entity.GlowItemFrame;
 import org.bukkit.entity.ItemFrame;
 import org.bukkit.entity.Player;
+import org.bukkit.entity.Projectile;
 import org.bukkit.entity.Tameable;
 import org.bukkit.event.Event;
 import org.bukkit.event.block.Action;
@@ -248,7 +249,10 @@ public class StandInServer implements Server {
                 }
                 case "explode" -> report(new EntityExplodeEvent(around(world("world").getBlockAt(
                         number(words[1]), number(words[2]), number(words[3])))));
-                case "blockexplode" -> report(new BlockExplodeEvent(block(world("world"), words, 1)));
+                case "blockexplode" -> {
+                    Block block = block(world("world"), words, 1);
+                    report(new BlockExplodeEvent(block, around(block)));
+                }
                 default -> {
                     if (words[0].startsWith("/")) command(console, line.trim().substring(1));
                     else act(player(words[0]), words, line.stripLeading());
@@ -290,6 +294,8 @@ public class StandInServer implements Server {
             case "empty" -> report(new PlayerBucketEmptyEvent(player, block(player.getWorld(), words, 2)));
             case "ignite" -> report(new BlockIgniteEvent(block(player.getWorld(), words, 2), player));
             case "hit" -> report(new EntityDamageByEntityEvent(player, entity(player.getWorld(), words)));
+            case "shoot" -> report(new EntityDamageByEntityEvent(new Projectile(EntityType.ARROW, player.getLocation(), player),
+                    entity(player.getWorld(), words)));
             case "use" -> report(new PlayerInteractAtEntityEvent(player, entity(player.getWorld(), words)));
             default -> throw new IllegalArgumentException("no such action: " + words[1]);
         }
@@ -435,9 +441,9 @@ public class StandInServer implements Server {
     }
 
     @Override
-    public OfflinePlayer getOfflinePlayer(String name) {
-        Player player = players.get(name.toLowerCase(Locale.ROOT));
-        return player != null ? player : new Offline(offlineUuid(name), name);
+    public OfflinePlayer getOfflinePlayerIfCached(String name) {
+        return knownNames.entrySet().stream().filter(entry -> entry.getValue().equalsIgnoreCase(name)).findFirst()
+                .map(entry -> getOfflinePlayer(entry.getKey())).orElse(null);
     }
 
     @Override

@@ -37,8 +37,8 @@ public final class Bukkit {
         return server.getWorld(uid);
     }
 
-    public static OfflinePlayer getOfflinePlayer(String name) {
-        return server.getOfflinePlayer(name);
+    public static OfflinePlayer getOfflinePlayerIfCached(String name) {
+        return server.getOfflinePlayerIfCached(name);
     }
 
     public static OfflinePlayer getOfflinePlayer(UUID uuid) {

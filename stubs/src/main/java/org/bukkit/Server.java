@@ -17,7 +17,7 @@ public interface Server {
 
     World getWorld(UUID uid);
 
-    OfflinePlayer getOfflinePlayer(String name);
+    OfflinePlayer getOfflinePlayerIfCached(String name);
 
     OfflinePlayer getOfflinePlayer(UUID uuid);
 

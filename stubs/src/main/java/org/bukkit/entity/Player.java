@@ -15,8 +15,9 @@ import org.bukkit.Sound;
 import org.bukkit.World;
 import org.bukkit.command.CommandSender;
 import org.bukkit.inventory.PlayerInventory;
+import org.bukkit.projectiles.ProjectileSource;
 
-public class Player extends Entity implements CommandSender, OfflinePlayer {
+public class Player extends Entity implements CommandSender, OfflinePlayer, ProjectileSource {
     private final String name;
     private final UUID uuid;
     private final Consumer<String> out;
