@@ -56,11 +56,15 @@ public class ClaimsCache {
     }
 
     /**
-     * Old keys must be cleared before the bounds change, because removeChunkKeys reads the current
-     * bounds. Reversing the order would leave stale chunk keys behind.
+     * Only the old keys outside the new bounds are cleared, before the bounds change, so a chunk in
+     * both never lacks its claim while the game thread looks it up.
      */
     public void resize(Claim claim, int minX, int minZ, int maxX, int maxZ) {
-        removeChunkKeys(claim);
+        for (int x = claim.getMinX(); x <= claim.getMaxX(); x++) {
+            for (int z = claim.getMinZ(); z <= claim.getMaxZ(); z++) {
+                if (x < minX || x > maxX || z < minZ || z > maxZ) chunkToClaim.remove(key(claim.getWorldUuid(), x, z));
+            }
+        }
         claim.setBounds(minX, minZ, maxX, maxZ);
         addChunkKeys(claim);
     }

@@ -238,9 +238,9 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
             
             // Clean up cooldown after timeout
             Bukkit.getScheduler().runTaskLater(plugin, () -> {
-                // Drops the stored timestamp once the window has passed, so the map doesn't keep
-                // entries for players who never confirm.
-                confirmationCooldowns.remove(playerId);
+                // Drops this call's timestamp once the window has passed, so the map doesn't keep
+                // entries for players who never confirm; a later request's entry stays.
+                confirmationCooldowns.remove(playerId, now);
             }, 200L); // 10 seconds
         }
 

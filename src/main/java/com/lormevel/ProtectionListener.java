@@ -331,8 +331,8 @@ public class ProtectionListener implements Listener {
     public void onBucketEmpty(PlayerBucketEmptyEvent event) {
         Player player = event.getPlayer();
         if (shouldBypass(player)) return;
-        // Uses the clicked block rather than the block where the liquid ends up.
-        checkProtection(player, event.getBlockClicked().getLocation(), () -> event.setCancelled(true));
+        // Uses the block where the liquid ends up rather than the clicked block.
+        checkProtection(player, event.getBlock().getLocation(), () -> event.setCancelled(true));
     }
 
     /**

@@ -16,8 +16,8 @@ public class SelectionManager {
     private final Map<UUID, Selection> selections = new ConcurrentHashMap<>();
 
     public void setFirstCorner(Player player, World world, int x, int z) {
-        // Setting either corner records that call's world, so corners picked in different worlds
-        // leave only the last world stored.
+        // The first corner records its world; a second corner in another world clears it, so a
+        // selection across worlds matches none.
         Selection sel = selections.computeIfAbsent(player.getUniqueId(), k -> new Selection());
         sel.worldUuid = world.getUID();
         sel.firstX = x;
@@ -26,7 +26,7 @@ public class SelectionManager {
 
     public void setSecondCorner(Player player, World world, int x, int z) {
         Selection sel = selections.computeIfAbsent(player.getUniqueId(), k -> new Selection());
-        sel.worldUuid = world.getUID();
+        if (!world.getUID().equals(sel.worldUuid)) sel.worldUuid = null;
         sel.secondX = x;
         sel.secondZ = z;
     }

@@ -1,18 +1,18 @@
-// Stand-in for the Paper API: a player empties a bucket against a clicked block.
+// Stand-in for the Paper API: a player empties a bucket into a block.
 package org.bukkit.event.player;
 
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 
 public class PlayerBucketEmptyEvent extends PlayerEvent {
-    private final Block blockClicked;
+    private final Block block;
 
-    public PlayerBucketEmptyEvent(Player player, Block blockClicked) {
+    public PlayerBucketEmptyEvent(Player player, Block block) {
         super(player);
-        this.blockClicked = blockClicked;
+        this.block = block;
     }
 
-    public Block getBlockClicked() {
-        return blockClicked;
+    public Block getBlock() {
+        return block;
     }
 }
