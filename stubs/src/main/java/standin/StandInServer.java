@@ -247,8 +247,7 @@ public class StandInServer implements Server {
                         tick();
                     }
                 }
-                case "explode" -> report(new EntityExplodeEvent(around(world("world").getBlockAt(
-                        number(words[1]), number(words[2]), number(words[3])))));
+                case "explode" -> report(new EntityExplodeEvent(around(block(world("world"), words, 1))));
                 case "blockexplode" -> {
                     Block block = block(world("world"), words, 1);
                     report(new BlockExplodeEvent(block, around(block)));

@@ -4,15 +4,8 @@ package org.bukkit.event.player;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 
-public class PlayerBucketEmptyEvent extends PlayerEvent {
-    private final Block block;
-
+public class PlayerBucketEmptyEvent extends PlayerBucketEvent {
     public PlayerBucketEmptyEvent(Player player, Block block) {
-        super(player);
-        this.block = block;
-    }
-
-    public Block getBlock() {
-        return block;
+        super(player, block);
     }
 }

@@ -4,15 +4,8 @@ package org.bukkit.event.player;
 import org.bukkit.block.Block;
 import org.bukkit.entity.Player;
 
-public class PlayerBucketFillEvent extends PlayerEvent {
-    private final Block block;
-
+public class PlayerBucketFillEvent extends PlayerBucketEvent {
     public PlayerBucketFillEvent(Player player, Block block) {
-        super(player);
-        this.block = block;
-    }
-
-    public Block getBlock() {
-        return block;
+        super(player, block);
     }
 }
