@@ -127,7 +127,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         UUID owner = player.getUniqueId();
 
         // An overlapping claim of the same owner means this is a resize
-        com.lormevel.Claim resizeTarget = plugin.getClaimsManager().findOverlappingClaim(player.getWorld(), minX, minZ, maxX, maxZ, owner);
+        Claim resizeTarget = plugin.getClaimsManager().findOverlappingClaim(player.getWorld(), minX, minZ, maxX, maxZ, owner);
         // A non-null result means this player already owns an overlapping claim; its chunks are
         // then replaced rather than added, and the claim-count limit is skipped.
         boolean resizing = resizeTarget != null;
@@ -419,7 +419,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         }
 
         // Use OfflinePlayer for names
-        String ownerName = org.bukkit.Bukkit.getOfflinePlayer(claim.getOwnerUuid()).getName();
+        String ownerName = Bukkit.getOfflinePlayer(claim.getOwnerUuid()).getName();
         // OfflinePlayer.getName returns null for a UUID the server has no name for, so a fixed
         // fallback name is shown.
         if (ownerName == null) ownerName = "Unknown";
@@ -429,7 +429,7 @@ public class CommandHandler implements CommandExecutor, TabCompleter {
         // Trusted players whose name can't be found are left out rather than shown as UUIDs, and a
         // comma is added only when a name is already in the list.
         for (UUID uuid : claim.getTrustedPlayers()) {
-            String name = org.bukkit.Bukkit.getOfflinePlayer(uuid).getName();
+            String name = Bukkit.getOfflinePlayer(uuid).getName();
             if (name != null) {
                 if (trustedList.length() > 0) {
                     trustedList.append(", ");

@@ -53,7 +53,7 @@ public class LormeVelPlugin extends JavaPlugin {
         messages = loadYaml("messages.yml");
 
         // Initialize database
-        com.lormevel.Database db = new com.lormevel.Database(this);
+        Database db = new Database(this);
         // On failure the plugin disables itself and returns before any manager exists, so the
         // getters return null from then on.
         if (!db.initialize()) {
@@ -137,15 +137,14 @@ public class LormeVelPlugin extends JavaPlugin {
         // A key missing from messages.yml renders as the key itself in gray, so missing text is
         // visible rather than empty.
         String template = messages.getString("messages." + key, "<gray>" + key);
-        String result = template;
         // Placeholders come in name/value pairs; for example, ("max", 100) replaces <max> with
         // 100, and a trailing name without a value is ignored.
         for (int i = 0; i < placeholders.length; i += 2) {
             if (i + 1 < placeholders.length) {
-                result = result.replace("<" + placeholders[i] + ">", String.valueOf(placeholders[i + 1]));
+                template = template.replace("<" + placeholders[i] + ">", String.valueOf(placeholders[i + 1]));
             }
         }
-        return miniMessage.deserialize(result);
+        return miniMessage.deserialize(template);
     }
 
     private FileConfiguration loadYaml(String fileName) {
