@@ -37,7 +37,7 @@ public class ClaimToolListener implements Listener {
         // Clicking a container passes through uncancelled so the tool can still open chests,
         // barrels and shulker boxes.
         if (event.getAction() == Action.RIGHT_CLICK_BLOCK && event.getClickedBlock() != null) {
-            if (isInteractiveBlock(event.getClickedBlock().getType())) return;
+            if (isContainer(event.getClickedBlock().getType())) return;
         }
 
         event.setCancelled(true);
@@ -68,7 +68,7 @@ public class ClaimToolListener implements Listener {
      * Only storage blocks are exempt; doors, buttons and other usable blocks are still blocked
      * while the tool is held.
      */
-    private boolean isInteractiveBlock(Material material) {
+    private boolean isContainer(Material material) {
         return switch (material) {
             case CHEST, TRAPPED_CHEST, BARREL, SHULKER_BOX, BLACK_SHULKER_BOX, BLUE_SHULKER_BOX,
                  BROWN_SHULKER_BOX, CYAN_SHULKER_BOX, GRAY_SHULKER_BOX, GREEN_SHULKER_BOX,
